@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit 1.12.2 API: only what the superluminal plugin and the stand-in server call.
+package org.bukkit;
+
+public enum SkullType {
+	SKELETON, WITHER, ZOMBIE, PLAYER, CREEPER, DRAGON
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit 1.12.2 API: only what the superluminal plugin and the stand-in server call.
+package org.bukkit.command;
+
+public interface CommandSender {
+	void sendMessage(String message);
+
+	String getName();
+
+	boolean hasPermission(String name);
+
+	boolean isOp();
+}
