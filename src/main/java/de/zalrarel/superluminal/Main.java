@@ -131,9 +131,8 @@ public class Main extends JavaPlugin {
 		// in memory until then.
 		saveWarpList();
 		saveWorldList();
-		// Removing every listener registered on the server also removes this plugin's
-		// EventListener.
-		HandlerList.unregisterAll();
+		// Only this plugin's EventListener is removed; other plugins keep theirs.
+		HandlerList.unregisterAll(this);
 		System.out.println("[superluminal] Deactivating superluminal warps, reducing to normal speed!");
 	}
 	
@@ -1216,7 +1215,7 @@ public class Main extends JavaPlugin {
 						// renew the group list
 						warpGroupList = new ArrayList<String>();
 						for (Warp item : warpList.values()){
-							if (!warpGroupList.contains(item.group)){
+							if (!item.group.equals("") && !warpGroupList.contains(item.group)){
 								warpGroupList.add(item.group);
 							}
 						}
@@ -1472,11 +1471,11 @@ public class Main extends JavaPlugin {
 	private void delwgroupCmd(String[] args, Player p){
 		if (args.length > 0){
 			if (warpGroupList.contains(args[0])){
-				// The group is dropped from the list before the second argument is checked, so an
-				// invalid second argument still removes the group entry.
-				warpGroupList.remove(args[0]); // message later
+				// The group is dropped from the list only by the two valid forms, so an invalid
+				// second argument leaves it in place.
 				if (args.length > 1){
 					if (args[1].equals("delwarps")){
+						warpGroupList.remove(args[0]);
 						// The values are copied first, so removing entries from warpList during
 						// the loop does not disturb the iteration.
 						ArrayList<Warp> allWarps = new ArrayList<Warp>(warpList.values());
@@ -1490,6 +1489,7 @@ public class Main extends JavaPlugin {
 						message("The second parameter con only be 'delwarps'", true, p);
 					}
 				} else {
+					warpGroupList.remove(args[0]);
 					for (Warp w : warpList.values()){
 						if (w.group.equalsIgnoreCase(args[0])){
 							w.group = "";
