@@ -1672,7 +1672,7 @@ public class Main extends JavaPlugin {
 			removeMeetRequest(requestPlayer, targetPlayer);
 			message(requestPlayer.getName() + " wants no longer to meet you.", false, targetPlayer);
 			message("You canceled your request to " + targetPlayer.getName(), false, requestPlayer);
-		} else if (requestPlayer.hasPermission("superlumianl.norequest")){
+		} else if (requestPlayer.hasPermission("superluminal.norequest")){
 			if (playerMayTeleport(requestPlayer, targetPlayer.getLocation(), targetPlayer.getName())){
 				if (payMeetPlayer(requestPlayer, targetPlayer)){
 					teleportPlayer(requestPlayer, targetPlayer.getLocation());
@@ -1793,8 +1793,12 @@ public class Main extends JavaPlugin {
 				
 			} else {
 				double cost = getCostFromConfig("backCost", p, lastLocation);
+				// An invalid or zero cost makes the jump free, without the pay menu.
 				if (cost == -0.5){
 					message("The price to jump to your last location is crabbed, it is considered complimentary!", true, p);
+				}
+				if (cost == -0.5 || cost == 0){
+					teleportPlayer(p, lastLocation);
 				} else if (cost > 0){
 					// prepare the inventory
 					Inventory inv = Bukkit.createInventory(p, InventoryType.HOPPER, backInvTitle);
