@@ -20,10 +20,6 @@ public class StandInItemMeta implements SkullMeta {
 		displayName = name;
 	}
 
-	public List<String> getLore(){
-		return lore == null ? null : new ArrayList<String>(lore);
-	}
-
 	public void setLore(List<String> lore){
 		this.lore = lore == null ? null : new ArrayList<String>(lore);
 	}

@@ -83,11 +83,7 @@ public class StandInPlayer implements Player {
 		for (int slot = 0; slot < inventory.getSize(); slot++){
 			if (inventory.getItem(slot) != null) System.out.println(name + "   slot " + slot + ": " + inventory.getItem(slot));
 		}
-		return new InventoryView(){
-			public Inventory getTopInventory(){
-				return inventory;
-			}
-		};
+		return new InventoryView(){};
 	}
 
 	public void closeInventory(){
