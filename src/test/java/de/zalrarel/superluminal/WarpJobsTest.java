@@ -36,10 +36,11 @@ class WarpJobsTest {
 
 	@Test
 	void startWritesTheConfigDefaults() throws Exception {
-		String out = new Console(dir).start();
+		Console c = new Console(dir);
+		String out = c.start();
 		assertTrue(out.contains("[superluminal] Accelerating to superluminal, loading warps..."), out);
 		assertTrue(out.contains("[superluminal] Ready to warp space!"), out);
-		YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(dir, "plugins/Superluminal/config.yml"));
+		YamlConfiguration config = YamlConfiguration.loadConfiguration(c.data("config.yml"));
 		assertEquals(0.1, config.getDouble("costPerBlock", 0));
 		assertEquals("%", config.getString("backCost"));
 		assertEquals(120, config.getInt("meetRequestTimeout"));
@@ -167,7 +168,7 @@ class WarpJobsTest {
 	void stopSavesTheWarpsAndAStartLoadsThem() throws Exception {
 		Console c = opJoined();
 		c.run("alice /setwarp home g", "join bob nether", "op bob", "bob /setwarp red", "stop");
-		String saved = new String(Files.readAllBytes(new File(dir, "plugins/Superluminal/warps.yml").toPath()), "UTF-8");
+		String saved = new String(Files.readAllBytes(c.data("warps.yml").toPath()), "UTF-8");
 		assertTrue(saved.contains("world: nether"), saved);
 		// a warp in a world the server lacks now is reported and kept as it was
 		assertTrue(new File(dir, "worlds/nether").delete());
@@ -177,7 +178,7 @@ class WarpJobsTest {
 		assertTrue(out.contains("slot 0: MAP x1 \"§6g\""), out);
 		assertTrue(out.contains("\"§9home\" [Distance: 0 blocks]"), out);
 		c.run("stop");
-		assertTrue(new String(Files.readAllBytes(new File(dir, "plugins/Superluminal/warps.yml").toPath()), "UTF-8").contains("world: nether"));
+		assertTrue(new String(Files.readAllBytes(c.data("warps.yml").toPath()), "UTF-8").contains("world: nether"));
 	}
 
 	public static class Other implements Listener {

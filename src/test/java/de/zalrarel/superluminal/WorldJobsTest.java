@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -78,8 +79,13 @@ class WorldJobsTest {
 	void stopSavesTheWorldsAndAStartLoadsThem() throws Exception {
 		Console c = started();
 		c.run("carol /addworld hell", "carol /editworld item compass", "stop");
+		// a cost is set in worlds.yml by hand; the menu shows it
+		YamlConfiguration worlds = YamlConfiguration.loadConfiguration(c.data("worlds.yml"));
+		worlds.set("hell.cost", 7.5);
+		worlds.save(c.data("worlds.yml"));
 		c.start();
-		assertTrue(c.run("join alice", "op alice", "alice /world").contains("slot 0: COMPASS x1 \"§2hell\""));
+		String out = c.run("join bob", "perm bob superluminal.worlds", "perm bob multiverse.access.nether", "bob /world");
+		assertTrue(out.contains("slot 0: COMPASS x1 \"§2hell\" [7.50 coins]"), out);
 	}
 
 	@Test
