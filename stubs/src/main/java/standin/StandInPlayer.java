@@ -50,7 +50,7 @@ public class StandInPlayer implements Player {
 	}
 
 	public Location getLocation(){
-		return new Location(location.getWorld(), location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
+		return location.clone();
 	}
 
 	public World getWorld(){
@@ -60,7 +60,7 @@ public class StandInPlayer implements Player {
 	/** Fires the teleport event, then moves the player. */
 	public boolean teleport(Location to){
 		HandlerList.call(new PlayerTeleportEvent(this, getLocation(), TeleportCause.PLUGIN));
-		location = new Location(to.getWorld(), to.getX(), to.getY(), to.getZ(), to.getYaw(), to.getPitch());
+		location = to.clone();
 		System.out.println(name + " is teleported to " + location);
 		return true;
 	}

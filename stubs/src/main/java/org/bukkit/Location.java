@@ -47,9 +47,14 @@ public class Location {
 	}
 
 	public double distance(Location o){
-		if (o == null || o.world == null || world == null || !o.world.getName().equals(world.getName()))
+		if (o == null || world == null || o.world != world)
 			throw new IllegalArgumentException("Cannot measure distance between worlds");
 		return Math.sqrt((x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z));
+	}
+
+	@Override
+	public Location clone(){
+		return new Location(world, x, y, z, yaw, pitch);
 	}
 
 	public Map<String, Object> serialize(){
