@@ -9,7 +9,6 @@ public class InventoryClickEvent {
 	private final HumanEntity whoClicked;
 	private final Inventory clicked;
 	private final ItemStack current;
-	private boolean cancelled;
 
 	public InventoryClickEvent(HumanEntity whoClicked, Inventory clicked, ItemStack current){
 		this.whoClicked = whoClicked;
@@ -29,11 +28,7 @@ public class InventoryClickEvent {
 		return whoClicked;
 	}
 
-	public boolean isCancelled(){
-		return cancelled;
-	}
-
+	/** The stand-in moves no items on a click, so there is nothing to undo. */
 	public void setCancelled(boolean cancel){
-		cancelled = cancel;
 	}
 }

@@ -6,7 +6,7 @@ import org.bukkit.entity.Player;
 
 public class PlayerTeleportEvent {
 	public enum TeleportCause {
-		COMMAND, PLUGIN, UNKNOWN
+		COMMAND, PLUGIN
 	}
 
 	private final Player player;
