@@ -443,7 +443,7 @@ public class Main extends JavaPlugin {
 			for (Warp w : warpList.values()){
 				// With global display off, only warps in the player's current world are listed,
 				// and groups are collected from those warps alone.
-				if (w.loc.getWorld().equals(p.getWorld())){
+				if (w.loc != null && w.loc.getWorld().equals(p.getWorld())){
 					if(w.group.equals("")){
 						grouplessWarps.add(w);
 						continue;
@@ -569,7 +569,7 @@ public class Main extends JavaPlugin {
 			}
 		} else {
 			for (Warp w : warpList.values()){
-				if (w.group.equalsIgnoreCase(group) && w.loc.getWorld().equals(p.getWorld())){
+				if (w.group.equalsIgnoreCase(group) && w.loc != null && w.loc.getWorld().equals(p.getWorld())){
 					warps.add(w);
 				}
 			}
@@ -1292,7 +1292,7 @@ public class Main extends JavaPlugin {
 								message("Please specify the amount to price the warp (no currency symbol, at least zero)"
 									 + " or type % calculate the price in real-time based on the distance to skip.", true, p);
 							} else {
-								message("The warp " + w.name + " will cost now " + economy.format(cost), false, p);
+								message("The warp " + w.name + " will cost now " + (economy != null ? economy.format(cost) : String.valueOf(cost)), false, p);
 							}
 						}
 					} else {
@@ -1374,7 +1374,7 @@ public class Main extends JavaPlugin {
 										message("All warps in the group " + args[0] + " will be now complimentary!", false, p);
 										success = true;
 									} else if (cost > 0){
-										message("All warps in the group " + args[0] + " will now cost " + economy.format(cost), false, p);
+										message("All warps in the group " + args[0] + " will now cost " + (economy != null ? economy.format(cost) : String.valueOf(cost)), false, p);
 										success = true;
 									}
 								} catch (NumberFormatException e){}

@@ -1,10 +1,12 @@
 package de.zalrarel.superluminal;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -47,6 +49,20 @@ class EconomyJobsTest {
 				"perm bob superluminal.warp", "bob move 9 64 0", "bob /warp", "bob click 0");
 		assertTrue(out.contains("\"§9w\" [Distance: 9 blocks, §7§ocost inactive]"), out);
 		assertTrue(out.contains("bob is teleported to world 0.0 64.0 0.0"), out);
+	}
+
+	@Test
+	void withoutVaultAFixedCostIsSetAndNamedAsANumber() throws Exception {
+		Console c = new Console(dir);
+		c.start("Vault");
+		String out = c.run("join alice", "op alice", "alice /setwarp a grp", "alice /setwarp b",
+				"alice /editwgroup grp cost 4", "alice /editwarp b cost 2,5", "stop");
+		assertTrue(out.contains("alice: §aAll warps in the group grp will now cost 4.0"), out);
+		assertTrue(out.contains("alice: §aThe warp b will cost now 2.5"), out);
+		assertFalse(out.contains("internal error"), out);
+		YamlConfiguration warps = YamlConfiguration.loadConfiguration(c.data("warps.yml"));
+		assertEquals("4", warps.getString("a.cost"));
+		assertEquals("2.5", warps.getString("b.cost"));
 	}
 
 	@Test

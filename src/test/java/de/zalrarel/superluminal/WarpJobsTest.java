@@ -181,6 +181,20 @@ class WarpJobsTest {
 		assertTrue(new String(Files.readAllBytes(c.data("warps.yml").toPath()), "UTF-8").contains("world: nether"));
 	}
 
+	@Test
+	void localMenusSkipAWarpWhoseWorldIsGone() throws Exception {
+		Console c = new Console(dir);
+		c.config("displayGlobalWarps: false\n");
+		Files.write(c.data("warps.yml").toPath(), ("lost:\n  group: ''\n  location: {world: gone, x: 1.0, y: 64.0, z: 1.0, yaw: 0.0, pitch: 0.0}\n"
+				+ "old:\n  group: ruins\n  location: {world: gone, x: 2.0, y: 64.0, z: 1.0, yaw: 0.0, pitch: 0.0}\n").getBytes("UTF-8"));
+		c.start();
+		String out = c.run("join alice", "op alice", "alice /setwarp here", "alice /setwarp keep ruins", "alice /warp");
+		assertTrue(out.contains("slot 0: MAP x1 \"§6ruins\""), out);
+		assertTrue(out.contains("\"§9here\"") && !out.contains("lost"), out);
+		out = c.run("alice click 0");
+		assertTrue(out.contains("\"§9keep\"") && !out.contains("§9old"), out);
+	}
+
 	public static class Other implements Listener {
 		int calls;
 
