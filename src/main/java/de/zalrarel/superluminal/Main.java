@@ -603,6 +603,7 @@ public class Main extends JavaPlugin {
 				if (is == null){
 					is = defaultWarpItem;
 				}
+				is = new ItemStack(is);
 				is.setItemMeta(createWarpMeta(w, p, is.getItemMeta()));
 				inv.setItem(slot, is);
 			} else {
@@ -730,7 +731,7 @@ public class Main extends JavaPlugin {
 				MVWorldManager manager = mvc.getMVWorldManager();
 			    MultiverseWorld current = manager.getMVWorld(p.getWorld());
 			    for(Player listedPlayer : players) {
-			        if(current.equals(manager.getMVWorld(listedPlayer.getWorld()))){
+			        if(current != null && current.equals(manager.getMVWorld(listedPlayer.getWorld()))){
 			        	localPlayers.add(listedPlayer);
 			        }
 			    }
@@ -1185,9 +1186,10 @@ public class Main extends JavaPlugin {
 			if (warpList.containsKey(args[0])){
 				Warp w = warpList.get(args[0]);
 				if (args[1].equals("name")){
-					if (args.length > 2){
-						// The warp is re-keyed under its new name; an existing warp with that name
-						// would be replaced.
+					if (args.length > 2 && warpList.containsKey(args[2])){
+						message("There already exists a warp with that name!", true, p);
+					} else if (args.length > 2){
+						// The warp is re-keyed under its new name.
 						w.name = args[2];
 						warpList.remove(args[0]);
 						warpList.put(args[2], w);
@@ -1291,7 +1293,7 @@ public class Main extends JavaPlugin {
 							if (!success){
 								message("Please specify the amount to price the warp (no currency symbol, at least zero)"
 									 + " or type % calculate the price in real-time based on the distance to skip.", true, p);
-							} else {
+							} else if (cost > 0){
 								message("The warp " + w.name + " will cost now " + (economy != null ? economy.format(cost) : String.valueOf(cost)), false, p);
 							}
 						}
@@ -1446,7 +1448,8 @@ public class Main extends JavaPlugin {
 							if (is != null && is.getType() != Material.AIR){
 								for (Warp w : warpList.values()){
 									if (w.group.equalsIgnoreCase(args[0])){
-										w.item = is;
+										w.item = new ItemStack(is);
+										w.item.setAmount(1);
 										warpList.put(w.name, w);
 									}
 								}
@@ -1522,6 +1525,10 @@ public class Main extends JavaPlugin {
 				return false;
 			} else {
 				MultiverseWorld mvWorld = mvc.getMVWorldManager().getMVWorld(loc.getWorld());
+				if (mvWorld == null){
+					message("Failed to locate " + target + " in the world " + loc.getWorld().getName() + " within Multiverse!", true, p);
+					return false;
+				}
 				// An exact-location destination string is built so that Multiverse can check
 				// whether the player may enter the target world.
 				MVDestination mvDestination = mvc.getDestFactory().getDestination("e:" +
@@ -1793,11 +1800,12 @@ public class Main extends JavaPlugin {
 				
 			} else {
 				double cost = getCostFromConfig("backCost", p, lastLocation);
-				// An invalid or zero cost makes the jump free, without the pay menu.
+				// An invalid or zero cost, or one of an unknown distance, makes the jump free, without
+				// the pay menu.
 				if (cost == -0.5){
 					message("The price to jump to your last location is crabbed, it is considered complimentary!", true, p);
 				}
-				if (cost == -0.5 || cost == 0){
+				if (cost <= 0){
 					teleportPlayer(p, lastLocation);
 				} else if (cost > 0){
 					// prepare the inventory
@@ -1909,7 +1917,6 @@ public class Main extends JavaPlugin {
 			String invName = inv.getName();
 			String itemName = is.getItemMeta().getDisplayName();
 			
-			p.playSound(p.getLocation(), Sound.UI_BUTTON_CLICK, 1, (float)1);
 
 			// Menus are told apart only by their title string, and buttons only by the colour-code
 			// prefix of their display name, so changing any title or colour constant changes which
@@ -1956,9 +1963,18 @@ public class Main extends JavaPlugin {
 					String worldName = itemName.substring(worldItemColor.length());
 					SuperluminalWorld sWorld = worldMap.get(worldName);
 					if (sWorld != null){
-						Location fromLocation = p.getLocation();
-						p.performCommand("mvtp " + sWorld.mvWorldName);
-						playTeleportSound(p, fromLocation);
+						EconomyResponse er = null;
+						if (sWorld.cost > 0 && economy != null && !p.hasPermission(costBypassPermission)){
+							er = economy.withdrawPlayer(p, sWorld.cost);
+						}
+						if (er != null && !er.transactionSuccess()){
+							message("Failed to pay the teleport fee! (" + er.errorMessage + ")", true, p);
+						} else {
+							if (er != null) message("The teleport withdrew " + economy.format(sWorld.cost) + "!", false, p);
+							Location fromLocation = p.getLocation();
+							p.performCommand("mvtp " + sWorld.mvWorldName);
+							playTeleportSound(p, fromLocation);
+						}
 					} else {
 						message("Superluminal does not remember this world!", true, p);
 					}
@@ -1988,6 +2004,7 @@ public class Main extends JavaPlugin {
 			}
 			// A click is cancelled only when it hits one of this plugin's menus. Clicks in any
 			// other inventory return early and are left alone.
+			p.playSound(p.getLocation(), Sound.UI_BUTTON_CLICK, 1, (float)1);
 			e.setCancelled(true);
 		}
 		

@@ -102,18 +102,23 @@ class WarpJobsTest {
 		Console c = opJoined();
 		c.run("alice /setwarp home");
 		String out = c.run("alice /editwarp nope cost 5", "alice /editwarp home perm vip!", "alice /editwarp home cost abc",
-				"alice /editwarp home cost 2,5", "alice /editwarp home", "alice /editwarp home item stone 3",
+				"alice /editwarp home cost 0", "alice /editwarp home cost 2,5", "alice /editwarp home", "alice /editwarp home item stone 3",
 				"alice /editwarp home group g", "alice /editwarp home group", "alice move 3 64 4", "alice /editwarp home pos",
 				"alice /editwarp home name house", "bob /warp");
 		assertTrue(out.contains("alice: §4I do not remember this warp..."), out);
 		assertTrue(out.contains("alice: §4The permission may only contain letters and decimals!"), out);
 		assertTrue(out.contains("alice: §4Please specify the amount to price the warp"), out);
+		assertTrue(out.contains("alice: §aThe warp home will be now for free!") && !out.contains("cost now 0"), out);
 		assertTrue(out.contains("alice: §aThe warp home will cost now 2.50 coins"), out);
 		assertTrue(out.contains("alice: /editwarp <name> <cost|group|item|name|perm|pos> [value]"), out);
 		assertTrue(out.contains("alice: §aAdded warp to new group!") && out.contains("alice: §aIsolated warp from group."), out);
 		// the group list is rebuilt without an empty group
 		assertTrue(out.contains("bob   slot 0: STONE:3 x1 \"§9house\" [Distance: 5 blocks, Cost: 2.50 coins]"), out);
 		assertFalse(out.contains("bob   slot 1:"), out);
+		// a new name that another warp holds is refused, and both warps stay
+		out = c.run("alice /setwarp hill", "alice /editwarp hill name house", "bob /warp");
+		assertTrue(out.contains("alice: §4There already exists a warp with that name!"), out);
+		assertEquals(2, count(out, "\"§9"));
 	}
 
 	@Test
@@ -130,6 +135,11 @@ class WarpJobsTest {
 		assertTrue(out.contains("alice: §4This warp group does not exist!"), out);
 		assertEquals(2, count(out, "COMPASS x1 \"§9"));
 		assertEquals(2, count(out, "[Distance: 0 blocks, Cost: 3.00 coins, §4Access denied!]"), out);
+
+		// the group takes one item of a stack in the hand, not the stack itself
+		c.run("alice hold diamond");
+		Bukkit.getPlayer("alice").getInventory().getItemInMainHand().setAmount(5);
+		assertEquals(2, count(c.run("alice /editwgroup h item", "bob /warp", "bob click 0"), "DIAMOND x1 \"§9"));
 
 		// a wrong second word keeps the group
 		out = c.run("alice /delwgroup h nonsense", "alice /warp");

@@ -84,8 +84,13 @@ class WorldJobsTest {
 		worlds.set("hell.cost", 7.5);
 		worlds.save(c.data("worlds.yml"));
 		c.start();
-		String out = c.run("join bob", "perm bob superluminal.worlds", "perm bob multiverse.access.nether", "bob /world");
+		String out = c.run("join bob", "perm bob superluminal.worlds", "perm bob multiverse.access.nether", "money bob 10",
+				"bob /world", "bob click 0");
 		assertTrue(out.contains("slot 0: COMPASS x1 \"§2hell\" [7.50 coins]"), out);
+		assertTrue(out.contains("bob: §aThe teleport withdrew 7.50 coins!") && out.contains("bob is teleported to nether"), out);
+		out = c.run("bob /world", "bob click 0");
+		assertTrue(out.contains("bob: §4Failed to pay the teleport fee! (Insufficient funds)"), out);
+		assertEquals(0, count(out, "bob is teleported"));
 	}
 
 	@Test
