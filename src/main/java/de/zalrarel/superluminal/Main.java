@@ -1807,7 +1807,7 @@ public class Main extends JavaPlugin {
 				}
 				if (cost <= 0){
 					teleportPlayer(p, lastLocation);
-				} else if (cost > 0){
+				} else {
 					// prepare the inventory
 					Inventory inv = Bukkit.createInventory(p, InventoryType.HOPPER, backInvTitle);
 					ItemStack payItem = new ItemStack(Material.EMERALD);
@@ -1916,7 +1916,6 @@ public class Main extends JavaPlugin {
 			
 			String invName = inv.getName();
 			String itemName = is.getItemMeta().getDisplayName();
-			
 
 			// Menus are told apart only by their title string, and buttons only by the colour-code
 			// prefix of their display name, so changing any title or colour constant changes which
@@ -2002,9 +2001,9 @@ public class Main extends JavaPlugin {
 			} else {
 				return;
 			}
+			p.playSound(p.getLocation(), Sound.UI_BUTTON_CLICK, 1, (float)1);
 			// A click is cancelled only when it hits one of this plugin's menus. Clicks in any
 			// other inventory return early and are left alone.
-			p.playSound(p.getLocation(), Sound.UI_BUTTON_CLICK, 1, (float)1);
 			e.setCancelled(true);
 		}
 		
