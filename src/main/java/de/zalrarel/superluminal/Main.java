@@ -302,7 +302,7 @@ public class Main extends JavaPlugin {
 		
 		// Special travel locations
 		case "world":
-			if (p.hasPermission("superluminal.worlds")){
+			if (p.hasPermission(worldPermission)){
 				worldInv(p, 0);
 				break;
 			}
@@ -310,7 +310,7 @@ public class Main extends JavaPlugin {
 			break;
 			
 		case "addworld":
-			if (p.hasPermission("superluminal.edit") || p.hasPermission("superluminal.editworlds")){
+			if (p.hasPermission("superluminal.edit") || p.hasPermission(worldEditPermission)){
 				addworldCmd(args, p);
 				break;
 			}
@@ -318,7 +318,7 @@ public class Main extends JavaPlugin {
 			break;
 			
 		case "editworld":
-			if (p.hasPermission("superluminal.edit") || p.hasPermission("superluminal.editworlds")){
+			if (p.hasPermission("superluminal.edit") || p.hasPermission(worldEditPermission)){
 				editworldCmd(p, args);
 				break;
 			}
@@ -326,7 +326,7 @@ public class Main extends JavaPlugin {
 			break;
 			
 		case "delworld":
-			if (p.hasPermission("superluminal.edit") || p.hasPermission("superluminal.editworlds")){
+			if (p.hasPermission("superluminal.edit") || p.hasPermission(worldEditPermission)){
 				delworldCmd(p, args);
 				break;
 			}
@@ -336,7 +336,7 @@ public class Main extends JavaPlugin {
 		
 		// Player travel
 		case "meet":
-			if (p.hasPermission("superluminal.meet")){
+			if (p.hasPermission(meetPermission)){
 				// Only the two-argument yes/no form answers a request; any other arguments open
 				// the player picker.
 				if (args.length == 2 && (args[0].equals("no") || args[0].equals("yes"))){
@@ -671,9 +671,7 @@ public class Main extends JavaPlugin {
 		// Create inventory
 		boolean finished = false;
 		for(int slot = 0; slot < invSize-navigationItems && finished == false; slot++){
-			// This uses the literal 2, which matches navigationItems here, giving 52 worlds per
-			// page.
-			int index = slot+page*(invSize-2);
+			int index = slot+page*(invSize-navigationItems);
 			if (index < worldCount){
 				worldsInv.setItem(slot, worldItems.get(index));
 			} else {
@@ -690,7 +688,7 @@ public class Main extends JavaPlugin {
 		if (!finished){
 			ItemStack nextPageItem = new ItemStack(scrollItem, page+2);
 			ItemMeta im = nextPageItem.getItemMeta();
-			im.setDisplayName("§5next page");
+			im.setDisplayName(navItemNextName);
 			nextPageItem.setItemMeta(im);
 			
 			worldsInv.setItem(invSize-1, nextPageItem);
@@ -698,7 +696,7 @@ public class Main extends JavaPlugin {
 		if (page > 0){
 			ItemStack prevPageItem = new ItemStack(scrollItem, page);
 			ItemMeta im = prevPageItem.getItemMeta();
-			im.setDisplayName("§5previous page");
+			im.setDisplayName(navItemPrevName);
 			prevPageItem.setItemMeta(im);
 			
 			worldsInv.setItem(invSize-2, prevPageItem);
@@ -749,7 +747,7 @@ public class Main extends JavaPlugin {
 			return;
 		}
 		
-		Inventory inv = Bukkit.createInventory(p, 54, playerInvTitle);
+		Inventory inv = Bukkit.createInventory(p, invSize, playerInvTitle);
 		
 		// Create inventory
 		boolean finished = false;
@@ -773,7 +771,7 @@ public class Main extends JavaPlugin {
 		if (!finished){
 			ItemStack nextPageItem = new ItemStack(scrollItem, page+2);
 			ItemMeta im = nextPageItem.getItemMeta();
-			im.setDisplayName("§5next page");
+			im.setDisplayName(navItemNextName);
 			nextPageItem.setItemMeta(im);
 			
 			inv.setItem(invSize-1, nextPageItem);
@@ -781,7 +779,7 @@ public class Main extends JavaPlugin {
 		if (page > 0){
 			ItemStack prevPageItem = new ItemStack(scrollItem, page);
 			ItemMeta im = prevPageItem.getItemMeta();
-			im.setDisplayName("§5previous page");
+			im.setDisplayName(navItemPrevName);
 			prevPageItem.setItemMeta(im);
 			
 			inv.setItem(invSize-2, prevPageItem);
@@ -880,7 +878,7 @@ public class Main extends JavaPlugin {
 				// A "%" cost is distance times costPerBlock. For example, 250 blocks at 0.1 per
 				// block costs 25. A negative distance gives a negative cost, which shows as an
 				// error line.
-				if (w.cost.equals("%")){ // let the price depend on the distance
+				if (w.cost.equals(costPerBlockSymbol)){ // let the price depend on the distance
 					Double cost = calculateDistance(w.loc, p) * getConfig().getDouble("costPerBlock", 0.1);
 					if (cost > 0) lore.add("Cost: " + economy.format(cost));
 					else if (cost < 0) lore.add("§4a wired cost error");
@@ -915,7 +913,7 @@ public class Main extends JavaPlugin {
 		if (w.cost == null || w.cost.equals("") || p.hasPermission(costBypassPermission) || economy == null) return true;
 		double cost = 0;
 		
-		if (w.cost.equals("%")){
+		if (w.cost.equals(costPerBlockSymbol)){
 			cost = getConfig().getDouble("costPerBlock", 0.1);
 			// A negative per-block rate is flipped positive, so a rate of -0.2 charges the same as
 			// 0.2.
