@@ -879,7 +879,7 @@ public class Main extends JavaPlugin {
 				// block costs 25. A negative distance gives a negative cost, which shows as an
 				// error line.
 				if (w.cost.equals(costPerBlockSymbol)){ // let the price depend on the distance
-					Double cost = calculateDistance(w.loc, p) * getConfig().getDouble("costPerBlock", 0.1);
+					double cost = calculateDistance(w.loc, p) * getConfig().getDouble("costPerBlock", 0.1);
 					if (cost > 0) lore.add("Cost: " + economy.format(cost));
 					else if (cost < 0) lore.add("§4a wired cost error");
 				} else {
@@ -1214,9 +1214,9 @@ public class Main extends JavaPlugin {
 
 						// renew the group list
 						warpGroupList = new ArrayList<String>();
-						for (Warp item : warpList.values()){
-							if (!item.group.equals("") && !warpGroupList.contains(item.group)){
-								warpGroupList.add(item.group);
+						for (Warp warp : warpList.values()){
+							if (!warp.group.equals("") && !warpGroupList.contains(warp.group)){
+								warpGroupList.add(warp.group);
 							}
 						}
 					}
@@ -1999,7 +1999,7 @@ public class Main extends JavaPlugin {
 			} else {
 				return;
 			}
-			p.playSound(p.getLocation(), Sound.UI_BUTTON_CLICK, 1, (float)1);
+			p.playSound(p.getLocation(), Sound.UI_BUTTON_CLICK, 1, 1);
 			// A click is cancelled only when it hits one of this plugin's menus. Clicks in any
 			// other inventory return early and are left alone.
 			e.setCancelled(true);
